@@ -155,7 +155,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     btnThanhToan.setEnabled(false);
                                     Date d=new Date();
 
-                                    final Map<String, Object> map = new HashMap<>();
+                                    final HashMap<String, Object> map = new HashMap<>();
                                     map.put("goiCuocId", goiCuocThanhToan.getId());
                                     map.put("note", key.getCode());
                                     map.put("from", key.getApp());
@@ -224,7 +224,7 @@ public class ProfileActivity extends AppCompatActivity {
                 btnLog.setEnabled(false);
 
                 String deviceId = getDeviceId(context);
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("phone", txtSoDienThoai.getText().toString());
                 map.put("device", deviceId);
                 map.put("app", gameId);

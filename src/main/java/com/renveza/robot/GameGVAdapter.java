@@ -1,0 +1,76 @@
+package com.renveza.robot;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The game grid's adapter: each item shows the game's logo and holds its URL in tvImageUrl,
+ * which MainActivity reads when the item is tapped.
+ */
+public class GameGVAdapter extends ArrayAdapter<GameModel> {
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public GameGVAdapter(@NonNull Context context, ArrayList<GameModel> games) {
+        super(context, 0, games);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        GameModel game = getItem(position);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.game_item, parent, false);
+        }
+        ImageView iVImageUrl = (ImageView) convertView.findViewById(R.id.iVImageUrl);
+        TextView tvImageUrl = (TextView) convertView.findViewById(R.id.tvImageUrl);
+
+        String url = game.getImageUrl();
+        tvImageUrl.setText(url);
+        // a recycled view may still show another game's logo until this one is loaded
+        iVImageUrl.setImageBitmap(null);
+        iVImageUrl.setTag(url);
+
+        // Load the logo in the background and show it on the main thread
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                } catch (Exception e) {
+                    Log.e("Error", "" + e.getMessage());
+                }
+
+                final Bitmap logoBitmap = bitmap;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(iVImageUrl.getTag())) {
+                            iVImageUrl.setImageBitmap(logoBitmap);
+                        }
+                    }
+                });
+            }
+        });
+
+        return convertView;
+    }
+}
