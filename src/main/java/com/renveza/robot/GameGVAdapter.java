@@ -45,7 +45,7 @@ public class GameGVAdapter extends ArrayAdapter<GameModel> {
         String url = game.getImageUrl();
         tvImageUrl.setText(url);
         // a recycled view may still show another game's logo until this one is loaded
-        iVImageUrl.setImageBitmap(null);
+        iVImageUrl.setImageDrawable(null);
         iVImageUrl.setTag(url);
 
         // Load the logo in the background and show it on the main thread

@@ -1,36 +1,165 @@
 package com.renveza.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
-
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Test
-    public void startsFromTheLauncherWithTheGridAndItsMenuOpensTheProfile() {
-        Context context = RuntimeEnvironment.getApplication();
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MainActivityTest extends AppTest {
+    private static final String CACHED = "[{\"imageUrl\":\"http://cached.example/logo.png\"}]";
+
+    private MainActivity start() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        GridView grid = activity.findViewById(R.id.gvGame);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertTrue(grid.isShown());
+    private static GridView grid(MainActivity activity) {
+        return activity.findViewById(R.id.gvGame);
+    }
+
+    private static void waitForGames(MainActivity activity, int count) {
+        waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() == count);
+    }
+
+    private static String yesterday() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+    }
+
+    @Test
+    public void startsFromTheLauncherWithTheGridAndItsMenuOpensTheProfile() {
+        MainActivity activity = start();
+        assertTrue(grid(activity).isShown());
 
         shadowOf(activity).clickMenuItem(R.id.profile);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheGamesFromTheApiWithTheirLogosAndCachesThemForToday() {
+        MainActivity activity = start();
+        waitForGames(activity, 3);
+
+        View item = grid(activity).getAdapter().getView(1, null, grid(activity));
+        TextView url = item.findViewById(R.id.tvImageUrl);
+        assertEquals(api.baseUrl() + "/logo/game2.png", url.getText().toString());
+        ImageView logo = item.findViewById(R.id.iVImageUrl);
+        waitFor(() -> logo.getDrawable() != null);
+        assertEquals(32, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+
+        waitFor(() -> today().equals(new GamePrefs(context).getGame(gameId).getSyncDate()));
+        Game cached = new GamePrefs(context).getGame(gameId);
+        assertTrue(cached.getGameList().contains("/logo/game3.png"));
+    }
+
+    @Test
+    public void showsTodaysCachedListAndFetchesOneFromAnotherDay() {
+        GamePrefs gamePrefs = new GamePrefs(context);
+        gamePrefs.setGame(new Game(CACHED, today()), gameId);
+        MainActivity sameDay = start();
+        // bound at once, from the cache
+        assertEquals(1, grid(sameDay).getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://cached.example/logo.png", ((GameModel) grid(sameDay).getAdapter().getItem(0)).getImageUrl());
+
+        gamePrefs.setGame(new Game(CACHED, yesterday()), gameId);
+        MainActivity nextDay = start();
+        waitForGames(nextDay, 3);
+        waitFor(() -> today().equals(gamePrefs.getGame(gameId).getSyncDate()));
+    }
+
+    @Test
+    public void clearsOnlyALoginFromAnotherDay() {
+        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, yesterday()), gameId);
+        start();
+        assertEquals("", keyPrefs.getKey(gameId).getPhone());
+
+        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, today()), gameId);
+        start();
+        assertEquals("0900000001", keyPrefs.getKey(gameId).getPhone());
+
+        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, ""), gameId);
+        start();
+        assertEquals("0900000001", keyPrefs.getKey(gameId).getPhone());
+    }
+
+    private void tapFirstGame(MainActivity activity) {
+        waitForGames(activity, 3);
+        View item = grid(activity).getAdapter().getView(0, null, grid(activity));
+        grid(activity).performItemClick(item, 0, 0);
+        assertEquals(api.baseUrl() + "/logo/game1.png", Common.imageUrl);
+    }
+
+    @Test
+    public void aTapWithoutTheOverlayPermissionAsksForIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity activity = start();
+        tapFirstGame(activity);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Mở Cài đặt", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        clickPositive();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals(Uri.parse("package:" + context.getPackageName()), settings.getData());
+    }
+
+    @Test
+    public void aTapWithThePermissionStartsTheOverlayAndFinishes() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = start();
+        tapFirstGame(activity);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        waitFor(activity::isFinishing);
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(FloatingWindowGFG.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenuOpensHomeAndProfileFromEveryScreen() {
+        MainActivity main = start();
+        shadowOf(main).clickMenuItem(R.id.home);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.profile);
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        shadowOf(profile).clickMenuItem(R.id.home);
+        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(profile.isFinishing());
+
+        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, today()), gameId);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        shadowOf(payment).clickMenuItem(R.id.profile);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(payment.isFinishing());
+        payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        shadowOf(payment).clickMenuItem(R.id.home);
+        assertEquals(MainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class GameAPIClient {
-    private static final String BASE_URL = "http://api.example";
+    private static final String BASE_URL = System.getProperty("gameapi.baseUrl", "http://api.example");
     private static Retrofit retrofit = null;
 
     public static Retrofit getClient(){
