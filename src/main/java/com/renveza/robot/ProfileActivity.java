@@ -37,7 +37,6 @@ import com.renveza.robot.api.GameAPIClient;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -301,6 +300,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 prefs.deleteUser(gameId);
+                key = prefs.getKey(gameId);
                 btnLogout.setVisibility(View.INVISIBLE);
                 btnLog.setVisibility(View.VISIBLE);
                 txtSoDienThoai.setText("");
@@ -466,10 +466,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 lblExpireDate.setText("Hết hạn. Vui lòng gia hạn để tiếp tục sử dụng");
                                 key.setExpired(true);
                             } else {
-                                Calendar c = Calendar.getInstance();
                                 long s = expireDate - timeNow;
-                                c.setTime(new Date(s));
-                                int hd = c.get(Calendar.DAY_OF_MONTH);
+                                // days left, counting the day under way
+                                int hd = (int) (s / 86400000L) + 1;
 
                                 lblHanSuDungValue.setText(hd+" ngày");
                                 Date d = new Date(expireDate);

@@ -70,6 +70,11 @@ public class StandInApi {
         record(user, amount, null, "Nạp xu");
     }
 
+    /** A test's own call for the time passing: the user's subscription ended yesterday. */
+    public synchronized void expire(String code) {
+        users.get(code).expireDate = System.currentTimeMillis() - DAY;
+    }
+
     private static JsonElement data(String name) {
         return new Gson().fromJson(new InputStreamReader(resource(name), StandardCharsets.UTF_8), JsonElement.class);
     }
