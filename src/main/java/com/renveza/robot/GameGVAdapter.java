@@ -17,6 +17,8 @@ import androidx.annotation.NonNull;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +29,8 @@ import java.util.concurrent.Executors;
 public class GameGVAdapter extends ArrayAdapter<GameModel> {
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Logos by URL, null while loading or when it could not be loaded. */
+    private final Map<String, Bitmap> logos = new HashMap<>();
 
     public GameGVAdapter(@NonNull Context context, ArrayList<GameModel> games) {
         super(context, 0, games);
@@ -44,11 +48,14 @@ public class GameGVAdapter extends ArrayAdapter<GameModel> {
 
         String url = game.getImageUrl();
         tvImageUrl.setText(url);
-        // a recycled view may still show another game's logo until this one is loaded
-        iVImageUrl.setImageDrawable(null);
-        iVImageUrl.setTag(url);
+        // null while loading, so that a recycled view does not keep another game's logo
+        iVImageUrl.setImageBitmap(logos.get(url));
+        if (logos.containsKey(url)) {
+            return convertView;
+        }
+        logos.put(url, null);
 
-        // Load the logo in the background and show it on the main thread
+        // Load the logo in the background, keep it and show it on the main thread
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -63,9 +70,8 @@ public class GameGVAdapter extends ArrayAdapter<GameModel> {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (url.equals(iVImageUrl.getTag())) {
-                            iVImageUrl.setImageBitmap(logoBitmap);
-                        }
+                        logos.put(url, logoBitmap);
+                        notifyDataSetChanged();
                     }
                 });
             }

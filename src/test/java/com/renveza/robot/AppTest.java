@@ -1,6 +1,5 @@
 package com.renveza.robot;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -128,7 +127,6 @@ public abstract class AppTest {
         ProfileActivity profile = openProfile(topUp);
         buy(profile, position);
         waitFor(() -> !keyPrefs.getKey(gameId).isExpired());
-        assertFalse(keyPrefs.getKey(gameId).isExpired());
         return profile;
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -43,6 +45,11 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() == count);
     }
 
+    private static Bitmap logo(View item) {
+        Drawable logo = ((ImageView) item.findViewById(R.id.iVImageUrl)).getDrawable();
+        return logo instanceof BitmapDrawable ? ((BitmapDrawable) logo).getBitmap() : null;
+    }
+
     private static String yesterday() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
     }
@@ -65,9 +72,8 @@ public class MainActivityTest extends AppTest {
         View item = grid(activity).getAdapter().getView(1, null, grid(activity));
         TextView url = item.findViewById(R.id.tvImageUrl);
         assertEquals(api.baseUrl() + "/logo/game2.png", url.getText().toString());
-        ImageView logo = item.findViewById(R.id.iVImageUrl);
-        waitFor(() -> logo.getDrawable() != null);
-        assertEquals(32, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        waitFor(() -> logo(grid(activity).getAdapter().getView(1, null, grid(activity))) != null);
+        assertEquals(32, logo(grid(activity).getAdapter().getView(1, null, grid(activity))).getWidth());
 
         waitFor(() -> today().equals(new GamePrefs(context).getGame(gameId).getSyncDate()));
         Game cached = new GamePrefs(context).getGame(gameId);

@@ -107,7 +107,7 @@ public class ProfileActivityTest extends AppTest {
         assertEquals(2, history.getCount());
         View purchase = history.getView(0, null, null);
         assertRow(purchase, "-" + Common.formatNumThousand(50000),
-                "Mua: GD" + ((Transaction) history.getItem(0)).getTransactionId().substring(2)
+                "Mua: " + ((Transaction) history.getItem(0)).getTransactionId()
                         + " - Đến ngày: " + until + " -  (Gói tháng - Thành công)", R.drawable.sucess);
         assertRow(history.getView(1, null, null), "+" + Common.formatNumThousand(100000),
                 "Nạp: " + ((Transaction) history.getItem(1)).getTransactionId() + " (Nạp xu - Thành công)", R.drawable.sucess);
