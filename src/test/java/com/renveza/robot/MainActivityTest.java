@@ -29,8 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class MainActivityTest extends AppTest {
-    private static final String CACHED = "[{\"imageUrl\":\"http://cached.example/logo.png\"}]";
-
     private MainActivity start() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
@@ -82,15 +80,18 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void showsTodaysCachedListAndFetchesOneFromAnotherDay() {
+        // one game where the API has three
+        String cachedUrl = api.baseUrl() + "/logo/game3.png";
+        String cached = "[{\"imageUrl\":\"" + cachedUrl + "\"}]";
         GamePrefs gamePrefs = new GamePrefs(context);
-        gamePrefs.setGame(new Game(CACHED, today()), gameId);
+        gamePrefs.setGame(new Game(cached, today()), gameId);
         MainActivity sameDay = start();
         // bound at once, from the cache
         assertEquals(1, grid(sameDay).getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://cached.example/logo.png", ((GameModel) grid(sameDay).getAdapter().getItem(0)).getImageUrl());
+        assertEquals(cachedUrl, ((GameModel) grid(sameDay).getAdapter().getItem(0)).getImageUrl());
 
-        gamePrefs.setGame(new Game(CACHED, yesterday()), gameId);
+        gamePrefs.setGame(new Game(cached, yesterday()), gameId);
         MainActivity nextDay = start();
         waitForGames(nextDay, 3);
         waitFor(() -> today().equals(gamePrefs.getGame(gameId).getSyncDate()));
