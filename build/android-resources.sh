@@ -30,7 +30,7 @@ for aar in "$target"/aars/*.aar; do
             -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
         res_args+=(-S "$dir/res")
     fi
-    if [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ]; then
+    if [ -s "$dir/R.txt" ]; then
         packages+=("$(grep -o -m 1 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d'"' -f2)")
     fi
 done

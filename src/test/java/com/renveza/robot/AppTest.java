@@ -2,9 +2,14 @@ package com.renveza.robot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -79,8 +84,28 @@ public abstract class AppTest {
         }
     }
 
+    /** The yyyy-MM-dd date this many days from now, as the app writes its dates. */
+    static String day(int fromToday) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
+    }
+
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return day(0);
+    }
+
+    /** The class of the activity that this one started last. */
+    static String startedActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The bitmap an image view shows, or null. */
+    static Bitmap bitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    static ProfileActivity openProfileScreen() {
+        return Robolectric.buildActivity(ProfileActivity.class).setup().get();
     }
 
     static void clickPositive() {
@@ -90,7 +115,7 @@ public abstract class AppTest {
 
     /** Logs in with this phone on the profile screen and waits for the history to load. */
     ProfileActivity login(String phone) {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = openProfileScreen();
         ((TextView) profile.findViewById(R.id.txtSoDienThoai)).setText(phone);
         profile.findViewById(R.id.btnLog).performClick();
         waitForText(profile.findViewById(R.id.lblMessage), "Đăng nhập thành công");
@@ -100,7 +125,7 @@ public abstract class AppTest {
 
     /** A profile screen open on the stored login, with its balance and packages loaded. */
     ProfileActivity openProfile(int balance) {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = openProfileScreen();
         waitForText(profile.findViewById(R.id.lblSoduValue), Common.formatNumThousand(balance));
         waitFor(() -> ((Spinner) profile.findViewById(R.id.spGoi)).getCount() > 1);
         return profile;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,8 +61,8 @@ public class FloatingWindowTest extends AppTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
 
         ImageView logo = overlay.findViewById(R.id.iVLogo);
-        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
-        assertEquals(32, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        waitFor(() -> bitmap(logo) != null);
+        assertEquals(32, bitmap(logo).getWidth());
 
         touch(overlay, MotionEvent.ACTION_DOWN, 500, 500);
         touch(overlay, MotionEvent.ACTION_MOVE, 560, 470);

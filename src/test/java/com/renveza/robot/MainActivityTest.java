@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class MainActivityTest extends AppTest {
     private MainActivity start() {
@@ -44,12 +39,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private static Bitmap logo(View item) {
-        Drawable logo = ((ImageView) item.findViewById(R.id.iVImageUrl)).getDrawable();
-        return logo instanceof BitmapDrawable ? ((BitmapDrawable) logo).getBitmap() : null;
-    }
-
-    private static String yesterday() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        return bitmap(item.findViewById(R.id.iVImageUrl));
     }
 
     @Test
@@ -58,8 +48,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(grid(activity).isShown());
 
         shadowOf(activity).clickMenuItem(R.id.profile);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), startedActivity(activity));
     }
 
     @Test
@@ -91,7 +80,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(cachedUrl, ((GameModel) grid(sameDay).getAdapter().getItem(0)).getImageUrl());
 
-        gamePrefs.setGame(new Game(cached, yesterday()), gameId);
+        gamePrefs.setGame(new Game(cached, day(-1)), gameId);
         MainActivity nextDay = start();
         waitForGames(nextDay, 3);
         waitFor(() -> today().equals(gamePrefs.getGame(gameId).getSyncDate()));
@@ -99,7 +88,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void clearsOnlyALoginFromAnotherDay() {
-        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, yesterday()), gameId);
+        keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, day(-1)), gameId);
         start();
         assertEquals("", keyPrefs.getKey(gameId).getPhone());
 
@@ -153,20 +142,20 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
 
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = openProfileScreen();
         shadowOf(profile).clickMenuItem(R.id.profile);
         assertNull(shadowOf(profile).getNextStartedActivity());
         shadowOf(profile).clickMenuItem(R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedActivity(profile));
         assertTrue(profile.isFinishing());
 
         keyPrefs.setUser(new Key("1", "0900000001", "KH1", "d", gameId, false, today()), gameId);
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         shadowOf(payment).clickMenuItem(R.id.profile);
-        assertEquals(ProfileActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), startedActivity(payment));
         assertTrue(payment.isFinishing());
         payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         shadowOf(payment).clickMenuItem(R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedActivity(payment));
     }
 }

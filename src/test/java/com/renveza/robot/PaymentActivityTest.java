@@ -28,6 +28,6 @@ public class PaymentActivityTest extends AppTest {
     @Test
     public void withoutALoginOpensTheProfile() {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
-        assertEquals(ProfileActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), startedActivity(payment));
     }
 }

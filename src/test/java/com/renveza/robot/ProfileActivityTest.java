@@ -19,22 +19,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class ProfileActivityTest extends AppTest {
     private static String shown(ProfileActivity profile, int id) {
         return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
-    private static ProfileActivity open() {
-        return Robolectric.buildActivity(ProfileActivity.class).setup().get();
     }
 
     private static ListAdapter history(ProfileActivity profile) {
@@ -48,13 +41,9 @@ public class ProfileActivityTest extends AppTest {
         assertEquals(icon, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
-    private static String startedActivity(ProfileActivity profile) {
-        return shadowOf(profile).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void loginChecksThePhoneThenRegistersLocksItAndLoadsTheHistory() {
-        ProfileActivity profile = open();
+        ProfileActivity profile = openProfileScreen();
         profile.findViewById(R.id.btnLog).performClick();
         assertEquals("Nhập số điện thoại", shown(profile, R.id.lblMessage));
         ((TextView) profile.findViewById(R.id.txtSoDienThoai)).setText("090123456");
@@ -99,7 +88,7 @@ public class ProfileActivityTest extends AppTest {
     public void balanceDaysLeftExpiryAndHistoryFollowTheApi() {
         paidLogin("0901234569", 100000, 2);
         ProfileActivity profile = openProfile(50000);
-        String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 33 * 86400000L));
+        String until = day(33);
         assertEquals("33 ngày", shown(profile, R.id.lblHanSuDungValue));
         assertEquals("Đến hết ngày: " + until, shown(profile, R.id.lblExpireDate));
 
@@ -133,7 +122,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void packagesFillTheSpinnerAndTheChosenOneShowsItsFigures() {
-        ProfileActivity profile = open();
+        ProfileActivity profile = openProfileScreen();
         Spinner spGoi = profile.findViewById(R.id.spGoi);
         waitFor(() -> spGoi.getCount() == 4);
         assertEquals("Chọn gói cước", spGoi.getItemAtPosition(0));
@@ -153,7 +142,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void buyingNeedsALoginAPackageAndEnoughBalanceElseOffersATopUp() {
-        ProfileActivity profile = open();
+        ProfileActivity profile = openProfileScreen();
         profile.findViewById(R.id.btnThanhToan).performClick();
         assertEquals("Vui lòng đăng nhập", shown(profile, R.id.lblMessageThanhToan));
 
@@ -185,7 +174,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void topUpNeedsALoginThenOpensThePaymentPage() {
-        ProfileActivity profile = open();
+        ProfileActivity profile = openProfileScreen();
         profile.findViewById(R.id.btnNapXu).performClick();
         assertEquals("Vui lòng đăng nhập", shown(profile, R.id.lblMessage));
         assertNull(shadowOf(profile).getNextStartedActivity());
@@ -197,7 +186,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void recentActivityShowsAPurchaseEveryFifteenSeconds() {
-        ProfileActivity profile = open();
+        ProfileActivity profile = openProfileScreen();
         waitFor(() -> ((Spinner) profile.findViewById(R.id.spGoi)).getCount() == 4);
         TextView recent = profile.findViewById(R.id.lblUserMuaHang);
         for (int step = 0; step < 150 && recent.getText().length() == 0; step++) {
