@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,7 +102,9 @@ public class FloatingWindowGFG extends Service {
                 try {
                     // If the download or decode fails, bitmap stays null and the logo view is
                     // cleared.
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                    try (InputStream stream = new URL(url).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
@@ -118,6 +121,8 @@ public class FloatingWindowGFG extends Service {
                 });
             }
         });
+        // the worker thread ends once the logo is loaded
+        executorService.shutdown();
         // Add floatView on the top of the window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LAYOUT_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -172,9 +172,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkOverlayDisplayPermission(){
-        // At or below API 23 (M) the permission is treated as granted without calling
-        // canDrawOverlays.
-        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
+        // Below API 23 (M) the permission is granted at install, so canDrawOverlays is not called.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
     }
 
     @Override

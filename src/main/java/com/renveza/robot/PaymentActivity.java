@@ -2,6 +2,7 @@ package com.renveza.robot;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,11 +53,12 @@ public class PaymentActivity extends AppCompatActivity {
             String sign = Common.sha256(key.getPhone() + key.getCode() + key.getDevice() + key.getApp() + ms);
 
             // Only the first parameter carries "?", so joining with "&" gives a query such as
-            // "?phone=...&code=...&sign=...".
-            get.add("?phone=" + key.getPhone());
-            get.add("code=" + key.getCode());
-            get.add("device=" + key.getDevice());
-            get.add("app=" + key.getApp());
+            // "?phone=...&code=...&sign=...". The values are URL-encoded, so a "+" or "&" in them
+            // reaches the server as sent.
+            get.add("?phone=" + Uri.encode(key.getPhone()));
+            get.add("code=" + Uri.encode(key.getCode()));
+            get.add("device=" + Uri.encode(key.getDevice()));
+            get.add("app=" + Uri.encode(key.getApp()));
             get.add("ms" + "=" + ms);
             get.add("sign" + "=" + sign);
 

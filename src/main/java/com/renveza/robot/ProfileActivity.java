@@ -60,6 +60,7 @@ public class ProfileActivity extends AppCompatActivity {
     String gameId;
     private Key key;
     private KeyPrefs prefs;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,8 @@ public class ProfileActivity extends AppCompatActivity {
                     return;
                 }
 
-                if(spGoi.getSelectedItemPosition() == 0) {
+                // -1 while the spinner has no package list, e.g. when loading it failed
+                if(spGoi.getSelectedItemPosition() <= 0) {
                     lblMessageThanhToan.setText("Vui lòng chọn gói cước");
                     spGoi.requestFocusFromTouch();
                 } else {
@@ -351,7 +353,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void hoatDongGanDay() {
-        new CountDownTimer(3600000, 15000) {
+        timer = new CountDownTimer(3600000, 15000) {
             public void onTick(long millisUntilFinished) {
                 int userId = Common.randInt(0, 99);
                 int goiCuocRadom = Common.randInt(0, 2);
@@ -359,7 +361,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                 if(sId.length() == 1) sId = "0"+userId;
 
-                if(goiCuocs != null) {
+                if(goiCuocs != null && !goiCuocs.isEmpty()) {
+                    // one of the first three packages, or of fewer when fewer are listed
+                    goiCuocRadom = Math.min(goiCuocRadom, goiCuocs.size() - 1);
                     String hoatDongGanDay="********"+sId+" vừa thanh toán "+goiCuocs.get(goiCuocRadom).getPrice()+"đ";
                     lblUserMuaHang.setText(hoatDongGanDay);
                     Log.i("User mua hang", hoatDongGanDay);
@@ -510,6 +514,12 @@ public class ProfileActivity extends AppCompatActivity {
             lblExpireDate.setText("");
             lblHanSuDungValue.setText("0 ngày");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -147,6 +147,10 @@ public class ProfileActivityTest extends AppTest {
         assertEquals("Vui lòng đăng nhập", shown(profile, R.id.lblMessageThanhToan));
 
         login("0901234570");
+        api.fail("/game/getGoiGiaHan");
+        profile = openProfileScreen();
+        profile.findViewById(R.id.btnThanhToan).performClick();
+        assertEquals("Vui lòng chọn gói cước", shown(profile, R.id.lblMessageThanhToan));
         profile = openProfile(0);
         profile.findViewById(R.id.btnThanhToan).performClick();
         assertEquals("Vui lòng chọn gói cước", shown(profile, R.id.lblMessageThanhToan));
@@ -194,5 +198,14 @@ public class ProfileActivityTest extends AppTest {
         }
         assertTrue(recent.getText().toString(), recent.getText().toString().matches("\\*{8}\\d{2} vừa thanh toán (20000|50000|120000)đ"));
         assertFalse(shadowOf(recent).getAnimations().isEmpty());
+
+        // fewer than three packages listed: one, then none
+        profile.goiCuocs.subList(1, 3).clear();
+        for (int tick = 0; tick < 10; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertTrue(recent.getText().toString().endsWith(" 20000đ"));
+        }
+        profile.goiCuocs.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     }
 }

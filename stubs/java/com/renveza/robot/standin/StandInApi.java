@@ -40,6 +40,7 @@ public class StandInApi {
     /** Users by code. */
     private final Map<String, User> users = new LinkedHashMap<>();
     private int transactions;
+    private String failing;
 
     private static class User {
         JsonObject user = new JsonObject();
@@ -75,6 +76,11 @@ public class StandInApi {
         users.get(code).expireDate = System.currentTimeMillis() - DAY;
     }
 
+    /** A test's own call for a server error: the next request for this path answers 500. */
+    public synchronized void fail(String path) {
+        failing = path;
+    }
+
     private static JsonElement data(String name) {
         return new Gson().fromJson(new InputStreamReader(resource(name), StandardCharsets.UTF_8), JsonElement.class);
     }
@@ -85,6 +91,11 @@ public class StandInApi {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals(failing)) {
+            failing = null;
+            send(exchange, 500, "text/plain", new byte[0]);
+            return;
+        }
         if (path.startsWith("/logo/")) {
             try (InputStream logo = resource(path.substring("/logo/".length()))) {
                 if (logo == null) {
