@@ -44,8 +44,8 @@ public class GameGVAdapter extends ArrayAdapter<GameModel> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.game_item, parent, false);
         }
-        ImageView iVImageUrl = (ImageView) convertView.findViewById(R.id.iVImageUrl);
-        TextView tvImageUrl = (TextView) convertView.findViewById(R.id.tvImageUrl);
+        ImageView iVImageUrl = convertView.findViewById(R.id.iVImageUrl);
+        TextView tvImageUrl = convertView.findViewById(R.id.tvImageUrl);
 
         String url = game.getImageUrl();
         tvImageUrl.setText(url);

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         gvGame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView textUrl = ((TextView) view.findViewById(R.id.tvImageUrl));
+                TextView textUrl = view.findViewById(R.id.tvImageUrl);
                 // The tapped item carries its logo URL in a text view. It is passed through
                 // Common.imageUrl, which the service reads in onCreate.
                 Common.imageUrl = (String) textUrl.getText();

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -68,23 +67,23 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         context = getApplicationContext();
-        btnLog = (Button) findViewById(R.id.btnLog);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
-        btnThanhToan = (Button) findViewById(R.id.btnThanhToan);
-        btnNapXu = (Button) findViewById(R.id.btnNapXu);
-        txtSoDienThoai = (EditText) findViewById(R.id.txtSoDienThoai);
-        lblMessage = (TextView) findViewById(R.id.lblMessage);
-        lblSoDuValue = (TextView) findViewById(R.id.lblSoduValue);
-        lvLichSuGiaoDich = (ListView) findViewById(R.id.lvLichSuGiaoDich);
-        spGoi = (Spinner) findViewById(R.id.spGoi);
-        lblPrice = (TextView) findViewById(R.id.lblPrice);
-        lblDays = (TextView) findViewById(R.id.lblDays);
-        lblGift = (TextView) findViewById(R.id.lblGift);
-        lblTotalDays = (TextView) findViewById(R.id.lblTotalDays);
-        lblMessageThanhToan = (TextView) findViewById(R.id.lblMessageThanhToan);
-        lblHanSuDungValue = (TextView)  findViewById(R.id.lblHanSuDungValue);
-        lblExpireDate = (TextView)  findViewById(R.id.lblExpireDate);
-        lblUserMuaHang = (TextView) findViewById(R.id.lblUserMuaHang);
+        btnLog = findViewById(R.id.btnLog);
+        btnLogout = findViewById(R.id.btnLogout);
+        btnThanhToan = findViewById(R.id.btnThanhToan);
+        btnNapXu = findViewById(R.id.btnNapXu);
+        txtSoDienThoai = findViewById(R.id.txtSoDienThoai);
+        lblMessage = findViewById(R.id.lblMessage);
+        lblSoDuValue = findViewById(R.id.lblSoduValue);
+        lvLichSuGiaoDich = findViewById(R.id.lvLichSuGiaoDich);
+        spGoi = findViewById(R.id.spGoi);
+        lblPrice = findViewById(R.id.lblPrice);
+        lblDays = findViewById(R.id.lblDays);
+        lblGift = findViewById(R.id.lblGift);
+        lblTotalDays = findViewById(R.id.lblTotalDays);
+        lblMessageThanhToan = findViewById(R.id.lblMessageThanhToan);
+        lblHanSuDungValue = findViewById(R.id.lblHanSuDungValue);
+        lblExpireDate = findViewById(R.id.lblExpireDate);
+        lblUserMuaHang = findViewById(R.id.lblUserMuaHang);
 
         final View header = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.head_item_transaction, null, false);
         lvLichSuGiaoDich.addHeaderView(header);
