@@ -20,7 +20,7 @@ public class GamePrefs {
 
     public GamePrefs(Context context) {
         if (settings == null) {
-            settings = context.getSharedPreferences(PREFS_NAME, 0);
+            settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         editor = settings.edit();
     }

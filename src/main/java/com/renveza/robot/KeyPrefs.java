@@ -24,7 +24,7 @@ public class KeyPrefs {
 
     public KeyPrefs(Context context){
         if(settings == null){
-            settings = context.getSharedPreferences(PREFS_NAME,0);
+            settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         editor = settings.edit();
     }

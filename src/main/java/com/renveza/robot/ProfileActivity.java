@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -352,7 +353,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void hoatDongGanDay() {
-        timer = new CountDownTimer(3600000, 15000) {
+        timer = new CountDownTimer(DateUtils.HOUR_IN_MILLIS, 15000) {
             public void onTick(long millisUntilFinished) {
                 int userId = Common.randInt(0, 99);
                 int goiCuocRadom = Common.randInt(0, 2);
@@ -471,7 +472,7 @@ public class ProfileActivity extends AppCompatActivity {
                             } else {
                                 long s = expireDate - timeNow;
                                 // days left, counting the day under way
-                                int hd = (int) (s / 86400000L) + 1;
+                                int hd = (int) (s / DateUtils.DAY_IN_MILLIS) + 1;
 
                                 lblHanSuDungValue.setText(hd+" ngày");
                                 Date d = new Date(expireDate);

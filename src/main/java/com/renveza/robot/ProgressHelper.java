@@ -32,7 +32,7 @@ public class ProgressHelper {
             llParam.gravity = Gravity.CENTER;
             TextView tvText = new TextView(context);
             tvText.setText(mensagem);
-            tvText.setTextColor(Color.parseColor("#000000"));
+            tvText.setTextColor(Color.BLACK);
             tvText.setTextSize(20);
             tvText.setLayoutParams(llParam);
             layout.addView(progress);
