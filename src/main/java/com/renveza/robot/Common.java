@@ -22,8 +22,7 @@ public class Common {
      * any other item so the caller's default handling runs.
      */
     public static boolean processMenu(MenuItem item, Activity activity) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.home:
                 if(!activity.getClass().getName().equals(MainActivity.class.getName())){
                     activity.startActivity(new Intent(activity.getApplicationContext(), MainActivity.class));
@@ -100,8 +99,7 @@ public class Common {
         Random rand = new Random();
         // Both ends are inclusive. If max is below min, the bound is 0 or less and nextInt throws
         // IllegalArgumentException.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 }

@@ -107,10 +107,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if(checkOverlayDisplayPermission()){
                     ProgressHelper.showDialog(MainActivity.this, "Vui lòng chờ vài giây!");
-                    final Handler[] handle = new Handler[1];
                     // This handler does nothing beyond the default handling; the message sent to
                     // it has no effect.
-                    handle[0] = new Handler(Looper.myLooper()) {
+                    final Handler handle = new Handler(Looper.myLooper()) {
                         @Override
                         public void handleMessage(Message msg){
                             super.handleMessage(msg);
@@ -122,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Runs off the main thread. After 50 ms it dismisses the dialog,
                                 // starts the overlay service and finishes this activity.
                                 Thread.sleep(50);
-                                handle[0].sendMessage(handle[0].obtainMessage());
+                                handle.sendMessage(handle.obtainMessage());
                                 ProgressHelper.dismissDialog();
                                 startService(new Intent(MainActivity.this.context, FloatingWindowGFG.class));
                                 finish();

@@ -59,8 +59,8 @@ public class PaymentActivity extends AppCompatActivity {
             get.add("code=" + Uri.encode(key.getCode()));
             get.add("device=" + Uri.encode(key.getDevice()));
             get.add("app=" + Uri.encode(key.getApp()));
-            get.add("ms" + "=" + ms);
-            get.add("sign" + "=" + sign);
+            get.add("ms=" + ms);
+            get.add("sign=" + sign);
 
             Log.i("ms", ms+"");
 
