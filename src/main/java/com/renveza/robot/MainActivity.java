@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindGVFromApi(){
         GameAPI gameApi = GameAPIClient.getClient().create(GameAPI.class);
-        Call<JsonObject> checkListCall = gameApi.getGames();
-        checkListCall.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> gamesCall = gameApi.getGames();
+        gamesCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Responses without a JSON object body are ignored. status and message are read,

@@ -45,7 +45,7 @@ public class PaymentActivity extends AppCompatActivity {
         // The payment page opens only when a phone number is stored. An empty phone sends the user
         // to the profile screen instead.
         if(!key.getPhone().equals("")) {
-            List<String> get = new ArrayList<String>();
+            List<String> params = new ArrayList<String>();
 
             long ms = new Date().getTime();
             // The signature hashes phone, code, device, app and ms joined with no separator, using
@@ -55,12 +55,12 @@ public class PaymentActivity extends AppCompatActivity {
             // Only the first parameter carries "?", so joining with "&" gives a query such as
             // "?phone=...&code=...&sign=...". The values are URL-encoded, so a "+" or "&" in them
             // reaches the server as sent.
-            get.add("?phone=" + Uri.encode(key.getPhone()));
-            get.add("code=" + Uri.encode(key.getCode()));
-            get.add("device=" + Uri.encode(key.getDevice()));
-            get.add("app=" + Uri.encode(key.getApp()));
-            get.add("ms=" + ms);
-            get.add("sign=" + sign);
+            params.add("?phone=" + Uri.encode(key.getPhone()));
+            params.add("code=" + Uri.encode(key.getCode()));
+            params.add("device=" + Uri.encode(key.getDevice()));
+            params.add("app=" + Uri.encode(key.getApp()));
+            params.add("ms=" + ms);
+            params.add("sign=" + sign);
 
             Log.i("ms", ms+"");
 
@@ -77,7 +77,7 @@ public class PaymentActivity extends AppCompatActivity {
                 }
             });
 
-            wvPayment.loadUrl("https://payment.example/cong-thanh-toan" + String.join("&", get));
+            wvPayment.loadUrl("https://payment.example/cong-thanh-toan" + String.join("&", params));
         } else {
             // no phone stored: open the profile screen
             Intent intent = new Intent(context, ProfileActivity.class);

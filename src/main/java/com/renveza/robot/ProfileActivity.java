@@ -271,8 +271,8 @@ public class ProfileActivity extends AppCompatActivity {
                                     key.setDevice(device);
                                     key.setApp(app);
                                     Date now = new Date();
-                                    SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd");
-                                    key.setLoginDate(dt1.format(now));
+                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                                    key.setLoginDate(sdf.format(now));
 
                                     prefs.setUser(key, gameId);
 
@@ -356,15 +356,15 @@ public class ProfileActivity extends AppCompatActivity {
         timer = new CountDownTimer(DateUtils.HOUR_IN_MILLIS, 15000) {
             public void onTick(long millisUntilFinished) {
                 int userId = Common.randInt(0, 99);
-                int goiCuocRadom = Common.randInt(0, 2);
+                int goiCuocRandom = Common.randInt(0, 2);
                 String sId=""+userId;
 
                 if(sId.length() == 1) sId = "0"+userId;
 
                 if(goiCuocs != null && !goiCuocs.isEmpty()) {
                     // one of the first three packages, or of fewer when fewer are listed
-                    goiCuocRadom = Math.min(goiCuocRadom, goiCuocs.size() - 1);
-                    String hoatDongGanDay="********"+sId+" vừa thanh toán "+goiCuocs.get(goiCuocRadom).getPrice()+"đ";
+                    goiCuocRandom = Math.min(goiCuocRandom, goiCuocs.size() - 1);
+                    String hoatDongGanDay="********"+sId+" vừa thanh toán "+goiCuocs.get(goiCuocRandom).getPrice()+"đ";
                     lblUserMuaHang.setText(hoatDongGanDay);
                     Log.i("User mua hang", hoatDongGanDay);
 
@@ -400,9 +400,9 @@ public class ProfileActivity extends AppCompatActivity {
                         if(rs.get("data").isJsonArray()) {
                             JsonArray data = rs.get("data").getAsJsonArray();
                             Gson gson = new Gson();
-                            Type userListType = new TypeToken<ArrayList<GoiCuoc>>(){}.getType();
+                            Type goiCuocListType = new TypeToken<ArrayList<GoiCuoc>>(){}.getType();
 
-                            goiCuocs = gson.fromJson(data, userListType);
+                            goiCuocs = gson.fromJson(data, goiCuocListType);
 
                             for(int i=0; i<goiCuocs.size(); i++) {
                                 GoiCuoc goiCuoc  = goiCuocs.get(i);
@@ -417,9 +417,9 @@ public class ProfileActivity extends AppCompatActivity {
                             }
                         }
 
-                        ArrayAdapter<String> hashMapSpinner = new ArrayAdapter<>(context,R.layout.spinner_item, sList);
-                        hashMapSpinner.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                        spGoi.setAdapter(hashMapSpinner);
+                        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context,R.layout.spinner_item, sList);
+                        spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                        spGoi.setAdapter(spinnerAdapter);
                     }
 
                     Log.i("code", ""+ status);
@@ -476,8 +476,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                                 lblHanSuDungValue.setText(hd+" ngày");
                                 Date d = new Date(expireDate);
-                                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-                                lblExpireDate.setText("Đến hết ngày: "+df2.format(d));
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                                lblExpireDate.setText("Đến hết ngày: "+sdf.format(d));
                                 key.setExpired(false);
                             }
                             prefs.setUser(key,gameId);
@@ -491,9 +491,9 @@ public class ProfileActivity extends AppCompatActivity {
                         if(rs.has("data") && rs.get("data").isJsonArray()) {
                             JsonArray data = rs.get("data").getAsJsonArray();
                             Gson gson = new Gson();
-                            Type userListType = new TypeToken<ArrayList<Transaction>>(){}.getType();
+                            Type transactionListType = new TypeToken<ArrayList<Transaction>>(){}.getType();
 
-                            ArrayList<Transaction> lichSuGiaoDich = gson.fromJson(data, userListType);
+                            ArrayList<Transaction> lichSuGiaoDich = gson.fromJson(data, transactionListType);
 
                             TransactionAdapter adapter = new TransactionAdapter(context,lichSuGiaoDich);
                             lvLichSuGiaoDich.setAdapter(adapter);
