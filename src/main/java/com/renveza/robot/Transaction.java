@@ -44,7 +44,7 @@ public class Transaction {
         return status;
     }
 
-    public String getSatusTextExtend() {
+    public String getStatusTextExtend() {
         if (status == 0) {
             return " - Thành công";
         } else if (status == 6) {

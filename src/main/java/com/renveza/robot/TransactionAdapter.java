@@ -35,7 +35,7 @@ public class TransactionAdapter extends ArrayAdapter<Transaction> {
         }else{
             dayExpirePlus = " - Đến ngày: " + trans.getExpireDate() + " - ";
         }
-        String providerName = " (" + trans.getMsg() + trans.getSatusTextExtend() + ")";
+        String providerName = " (" + trans.getMsg() + trans.getStatusTextExtend() + ")";
 
         TextView tvID = convertView.findViewById(R.id.tvID);
         TextView tvGiaoDich = convertView.findViewById(R.id.tvGiaoDich);
