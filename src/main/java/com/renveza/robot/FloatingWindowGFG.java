@@ -45,7 +45,7 @@ public class FloatingWindowGFG extends Service {
     private ImageView ivRs2;
     private ImageView maximizeBtn;
     private ImageView iwPlay;
-    private int LAYOUT_TYPE;
+    private int layoutType;
     private WindowManager.LayoutParams floatWindowLayoutParam;
     private WindowManager windowManager;
     private KeyPrefs prefs;
@@ -125,9 +125,9 @@ public class FloatingWindowGFG extends Service {
         executorService.shutdown();
         // Add floatView on the top of the window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_TYPE = WindowManager.LayoutParams.TYPE_TOAST;
+            layoutType = WindowManager.LayoutParams.TYPE_TOAST;
         }
         // The size is taken from the screen at creation and is not recomputed on rotation, e.g.
         // 1080x2340 gives 594x1357.
@@ -136,7 +136,7 @@ public class FloatingWindowGFG extends Service {
                 .LayoutParams(
                 (int)(width * 0.55f),
                 (int)(height * 0.58f),
-                LAYOUT_TYPE,
+                layoutType,
                 WindowManager.LayoutParams
                         .FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
@@ -210,8 +210,8 @@ public class FloatingWindowGFG extends Service {
             }
         });
 
-        ObjectAnimator oaRs1 = FlashButton(ivRs1);
-        ObjectAnimator oaRs2 = FlashButton(ivRs2);
+        ObjectAnimator oaRs1 = flashButton(ivRs1);
+        ObjectAnimator oaRs2 = flashButton(ivRs2);
 
        iwPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class FloatingWindowGFG extends Service {
      * Fades alpha 0 to 1 and back. Repeat count 10 means 11 runs of 500 ms (5.5 s), ending on a
      * forward run at alpha 1.
      */
-    private ObjectAnimator FlashButton(ImageView img){
+    private ObjectAnimator flashButton(ImageView img){
         ObjectAnimator oa = ObjectAnimator.ofFloat(img, "alpha", 0f, 1f);
 
         // animation will go from fade in to fade out
