@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * which MainActivity reads when the item is tapped.
  */
 public class GameGVAdapter extends ArrayAdapter<GameModel> {
-    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    /** One worker for all grid adapters, so that a new grid does not leave another thread behind. */
+    private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Logos by URL, null while loading or when it could not be loaded. */
     private final Map<String, Bitmap> logos = new HashMap<>();
